@@ -19,12 +19,12 @@ public class DocletGroovyDocTool extends GroovyDocTool {
     private GroovyDocTemplateEngine templateEngine;
     private List<Object> docletsInstances = new ArrayList<Object>();
 
-    public DocletGroovyDocTool(ResourceManager resourceManager, String[] sourcepaths, String doctitle) {
-        this(resourceManager, sourcepaths, new String[0], new String[0], new String[] {doctitle}, new ArrayList<LinkArgument>(), new Properties());
+    public DocletGroovyDocTool(ResourceManager resourceManager, String[] sourcepaths, String classTemplate) {
+        this(resourceManager, sourcepaths, new String[0], new String[0], new String[] {classTemplate}, new ArrayList<LinkArgument>(), new Properties());
     }
 
-    public DocletGroovyDocTool(ResourceManager resourceManager, String[] sourcepaths, String[] packages, String[] excludePackages, String[] includeStyles, List<LinkArgument> links, Properties properties) {
-        super(resourceManager, sourcepaths, packages, excludePackages, includeStyles, links, properties);
+    public DocletGroovyDocTool(ResourceManager resourceManager, String[] sourcepaths, String[] docTemplates, String[] packageTemplates, String[] classTemplates, List<LinkArgument> links, Properties properties) {
+        super(resourceManager, sourcepaths, docTemplates, packageTemplates, classTemplates, links, properties);
         try {
             // The superclass keeps these fields private, so they are read by reflection after
             // super() has set them. The lookup uses GroovyDocTool.class because getDeclaredField
